@@ -9,6 +9,7 @@ import com.obdelio.xml.doc.Document;
 import com.obdelio.xml.doc.Element;
 import com.obdelio.xml.name.Name;
 import com.obdelio.xmledit.edit.Commands;
+import com.obdelio.xmleditapp.cmd.process.InvokeItem;
 import com.obdelio.xmleditapp.cmd.process.ProcessCommand;
 import com.obdelio.xmleditapp.cmd.process.ProcessCommandItem;
 import com.obdelio.xmleditapp.cmd.process.ProcessCommandItemException;
@@ -119,5 +120,27 @@ class CompileWebHelpTest {
             "ERROR: " + Msg.msg("noTOCFile", new File(dir, "whc_toc.xml"))), messages.toString());
         String page = read("a.html");
         assertTrue(page.contains("wh-navigation") && !page.contains("wh-toc"), page);
+    }
+
+    private String compileWithDITALang(Document doc) throws Exception {
+        writePage("a.html", null, "Installation", "Les installations.");
+
+        compile("toWebHelpDITA", doc,
+                new InvokeItem("com.obdelio.xmleditext.dita.PreProcess.process",
+                               "-lang", "fr"),
+                new TransformItem());
+        return read("_wh/search_db.js");
+    }
+
+    @Test
+    void fallsBackOnTheLangOfTheDITAPreprocessing() throws Exception {
+        String searchDB = compileWithDITALang(document(null));
+        assertTrue(searchDB.contains("\"install\": [0]"), searchDB);
+    }
+
+    @Test
+    void prefersTheLangOfTheRootElement() throws Exception {
+        String searchDB = compileWithDITALang(document("en"));
+        assertTrue(searchDB.contains("\"instal\": [0]"), searchDB);
     }
 }

@@ -90,8 +90,8 @@ public final class CompileWebHelp {
             throw new ProcessCommandItemException(Msg.msg("cannotCompile"));
         }
         
-        // Runs after parseArgs because it reads args[0], which is then the "-processcommand"
-        // option itself rather than the command name.
+        // Runs after parseArgs, which has checked that args[1], the value of "-processcommand",
+        // names a process command.
         setDefaultLang(whc, doc, args);
 
         // Collect the XHTML files found in contentsDir.
@@ -364,11 +364,11 @@ public final class CompileWebHelp {
         
         String lang = null;
         
-        // processCommandArgs[0] is looked up as a command name; with an empty array there is no
-        // fallback language.
-        if (processCommandArgs.length > 0) {
+        // processCommandArgs[1], the value of "-processcommand", is looked up as a command name;
+        // without it there is no fallback language.
+        if (processCommandArgs.length > 1) {
             ProcessCommand command = null;
-            Command cmd = Commands.getCommand(processCommandArgs[0]);
+            Command cmd = Commands.getCommand(processCommandArgs[1]);
             if (cmd != null && cmd instanceof ProcessCommand) {
                 command = (ProcessCommand) cmd;
             }

@@ -3,6 +3,7 @@ package com.obdelio.whc;
 import com.obdelio.util.Console;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -171,7 +172,9 @@ public final class Compiler
         }
 
         File searchFile = new File(whDir, "search_db.js");
-        Files.writeString(searchFile.toPath(), searchInfo.toJS(null), StandardCharsets.UTF_8);
+        String stemmerJS = (stemmer == null)? null : getStemmerJS(stemmer);
+        Files.writeString(searchFile.toPath(), searchInfo.toJS(stemmerJS),
+            StandardCharsets.UTF_8);
         info("Wrote search index \"" + searchFile + "\".");
         return true;
     }
@@ -209,6 +212,24 @@ public final class Compiler
         }
     }
 
+    /**
+     * The browser stemmer: the Snowball library of the npm package snowball, packed beside this
+     * class, wrapped in a Snowball() that returns the library's stemmer for the language of
+     * stemmer.
+     */
+    private static String getStemmerJS(Stemmer stemmer)
+        throws IOException
+    {
+        String library;
+        try (InputStream in = Compiler.class.getResourceAsStream("Snowball.min.js")) {
+            if (in == null)
+                throw new FileNotFoundException("Snowball.min.js");
+            library = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        return "var Snowball = (function() {\n" + library + "\nreturn function() { " +
+            "return Snowball(\"" + stemmer.langName + "\"); };\n})();";
+    }
+
     private static DocumentBuilder newDocumentBuilder()
         throws Exception
     {
@@ -229,7 +250,7 @@ public final class Compiler
     // ------------------------------------------------------------------------
 
     /**
-     * The TOC and the index are trees of entry elements, labelled by their title or term
+     * The navigation pane has a search form. The TOC and the index are trees of entry elements, labelled by their title or term
      * attribute. An entry with an href attribute is a link, one without it is plain text.
      */
     private Element createNavigation(Document doc, Document toc, Document index)
@@ -237,6 +258,13 @@ public final class Compiler
         Element navigation = doc.createElementNS(XHTML_NS, "div");
         navigation.setAttribute("class",
             inheritFontAndColors? "wh-navigation" : "wh-navigation wh-template-style");
+
+        // The search form and its results, which wh.js handles.
+        Element search = appendElement(navigation, "form", "class", "wh-search",
+            "onsubmit", "wh.showSearchResults(this.elements.query.value); return false;");
+        appendElement(search, "input", "type", "text", "name", "query");
+        appendElement(search, "input", "type", "submit", "value", "Search");
+        appendElement(navigation, "div", "id", "wh-search-results");
 
         if (toc != null)
             appendSection(navigation, "Contents", "wh-toc", toc.getDocumentElement(), "title");
@@ -293,6 +321,7 @@ public final class Compiler
         appendElement(head, "link", "rel", "stylesheet", "type", "text/css",
             "href", "_wh/wh.css");
         appendElement(head, "script", "type", "text/javascript", "src", "_wh/wh.js");
+        appendElement(head, "script", "type", "text/javascript", "src", "_wh/search_db.js");
 
         if (!customProperties.isEmpty()) {
             StringBuilder css = new StringBuilder(":root {");

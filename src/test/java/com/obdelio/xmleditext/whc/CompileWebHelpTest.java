@@ -1,6 +1,6 @@
 package com.obdelio.xmleditext.whc;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -64,8 +64,7 @@ class CompileWebHelpTest {
                                dir, console, doc);
     }
 
-    @Test
-    void compilesFolderIntoWebHelp() throws Exception {
+    private void compileTwoPages(String command) throws Exception {
         writePage("a.html", "en", "Overview", "Read this first.");
         writePage("b.html", "en", "Setup", "The tool is installed quickly.");
         // Pages are compiled oldest first.
@@ -76,7 +75,12 @@ class CompileWebHelpTest {
         write("whc_index.xml",
               "<index><entry term=\"installation\" href=\"b.html\"/></index>");
 
-        compile("toWebHelp", document("en"), new TransformItem());
+        compile(command, document("en"), new TransformItem());
+    }
+
+    @Test
+    void compilesFolderIntoWebHelp() throws Exception {
+        compileTwoPages("toWebHelp");
 
         assertTrue(new File(dir, "_wh/wh.css").isFile());
         assertTrue(new File(dir, "_wh/wh.js").isFile());
@@ -88,6 +92,25 @@ class CompileWebHelpTest {
         assertTrue(searchDB.contains("/*0*/ \"Overview\""), searchDB);
         assertTrue(searchDB.contains("/*1*/ \"Setup\""), searchDB);
         assertTrue(searchDB.contains("\"instal\": [1]"), searchDB);
+    }
+
+    @Test
+    void searchesInflectedWordsInTheBrowser() throws Exception {
+        compileTwoPages("toWebHelpSearch");
+
+        // The search function of wh.js, run on search_db.js; prints the pages found for each
+        // query.
+        Process node = new ProcessBuilder("node", "-e",
+            "const vm = require('vm'), fs = require('fs');" +
+            "vm.runInThisContext(fs.readFileSync('_wh/wh.js', 'utf8') + '\\n' +" +
+            "    fs.readFileSync('_wh/search_db.js', 'utf8'));" +
+            "console.log(process.argv.slice(1).map(query => wh.searchPages(query)" +
+            "    .map(page => wh.search_baseNameList[page]).join()).join('|'));",
+            "Installing tools", "zebra")
+            .directory(dir).redirectErrorStream(true).start();
+        String found = new String(node.getInputStream().readAllBytes()).trim();
+
+        assertEquals("b.html|", found);
     }
 
     @Test

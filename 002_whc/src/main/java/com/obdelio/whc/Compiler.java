@@ -250,8 +250,9 @@ public final class Compiler
     // ------------------------------------------------------------------------
 
     /**
-     * The navigation pane has a search form. The TOC and the index are trees of entry elements, labelled by their title or term
-     * attribute. An entry with an href attribute is a link, one without it is plain text.
+     * The navigation pane has a search form, then the TOC and the index: trees of entry
+     * elements, labelled by their title or term attribute. An entry with an href attribute is a
+     * link, one without it is plain text.
      */
     private Element createNavigation(Document doc, Document toc, Document index)
     {
@@ -312,8 +313,8 @@ public final class Compiler
     }
 
     /**
-     * The head gets the template's style sheet and script and the custom properties; the body
-     * gets the navigation pane followed by the page's own content.
+     * The head gets the template's style sheet and script, the search index and the custom
+     * properties; the body gets the navigation pane followed by the page's own content.
      */
     private void addNavigation(Document doc, Element navigation)
     {

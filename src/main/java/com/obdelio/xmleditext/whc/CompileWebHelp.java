@@ -173,14 +173,14 @@ public final class CompileWebHelp {
                     return false;
                 }
                 
-                String transformName = args[++i];
+                String processCommandName = args[++i];
                 
                 // Get the process command by its name.
                 ProcessCommand command =
-                    getTransformCommand(transformName);
+                    getProcessCommand(processCommandName);
                 if (command == null) {
                     usage(console,
-                        Msg.msg("transformNotFound", transformName));
+                        Msg.msg("transformNotFound", processCommandName));
                     return false;
                 }
                 
@@ -188,7 +188,7 @@ public final class CompileWebHelp {
                 String transformParams[] = getTransformParams(command);
                 if (transformParams == null) {
                     usage(console,
-                        Msg.msg("transformNotFound", transformName));
+                        Msg.msg("transformNotFound", processCommandName));
                     return false;
                 }
                 
@@ -211,7 +211,7 @@ public final class CompileWebHelp {
                                           tocBasename, indexBasename)) {
                     usage(console,
                         Msg.msg("badTransformParams",
-                            StringUtil.join(' ', allParams), transformName));
+                            StringUtil.join(' ', allParams), processCommandName));
                     return false;
                 }
             } else {
@@ -237,24 +237,24 @@ public final class CompileWebHelp {
         console.showMessage(usage, Console.MessageType.ERROR);
     }
 
-    private static ProcessCommand getTransformCommand(String name) {
-        ProcessCommand tc = null;
+    private static ProcessCommand getProcessCommand(String name) {
+        ProcessCommand processCommand = null;
         
         Command command = Commands.getCommand(name);
         if (command != null && command instanceof ProcessCommand) {
-            tc = (ProcessCommand) command;
+            processCommand = (ProcessCommand) command;
         }
         
-        return tc;
+        return processCommand;
     }
     
-    private static String[] getTransformParams(ProcessCommand tc) {
+    private static String[] getTransformParams(ProcessCommand processCommand) {
         String params[] = null;
         
         // Use the last transform item of the command.
         TransformItem item = null;
         // Keeps overwriting, so the last TransformItem of the command wins.
-        for (ProcessCommandItem commandItem : tc.getItems()) {
+        for (ProcessCommandItem commandItem : processCommand.getItems()) {
             if (commandItem instanceof TransformItem) {
                 item = (TransformItem) commandItem;
             }

@@ -115,7 +115,7 @@ final class SearchInfo
                 String word = entry.getKey();
                 WordRef[] wordRefs = entry.getValue();
                 // NOTE: word is lower case and may contain non ASCII chars
-                // so use JSString().
+                // so use appendJSString().
                 Util.appendJSString(word, buf);
                 buf.append(": [");
 

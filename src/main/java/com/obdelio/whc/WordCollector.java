@@ -67,8 +67,7 @@ final class WordCollector
         BreakIterator wordBreakIter = null;
 
         for (Node n = elem.getFirstChild(); n != null; n = n.getNextSibling()) {
-            int nodeType = n.getNodeType();
-            switch (nodeType) {
+            switch (n.getNodeType()) {
             case Node.TEXT_NODE:
                 {
                     String s = ((Text) n).getData();
